@@ -206,6 +206,7 @@ public class SDK {
 
 				if (!isOK) {
 					flag = true;
+					progress.dismiss();
 					AFSDK.getInstance().sendEmptyMessage(1003);
 				}
 			}
@@ -214,6 +215,7 @@ public class SDK {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				flag = true;
+				progress.dismiss();
 				AFSDK.getInstance().sendEmptyMessage(1003);
 			}
 		});

@@ -145,6 +145,7 @@ public class SDKTest {
 		sdk.callFunction("Fun_Login");
 		answer(AlertDialog.BUTTON_POSITIVE, "42");
 		await(() -> gameGot(1003));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

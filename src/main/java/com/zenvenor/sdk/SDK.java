@@ -51,10 +51,8 @@ public class SDK {
 	 */
 	private static Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			msg.getData();
-			switch (what) {
-				case 1000:
+			switch (msg.what) {
+				case LOGIN:
 					SDK_Login();
 					break;
 

@@ -39,7 +39,7 @@ public class SDK {
 	 * rejected server check sets it back at once; a successful check sets it back one second later
 	 * through ISRELOGIN.
 	 */
-	private static boolean flag = true;
+	private static boolean loginAllowed = true;
 	private static ProgressDialog progress;
 	public static boolean isGetJurisdiction = false;
 	private static String mUid;
@@ -63,7 +63,7 @@ public class SDK {
 				// progress is only assigned under ENTER_GAME, so this message is only valid after
 				// ENTER_GAME has run.
 				case ISRELOGIN:
-					flag = true;
+					loginAllowed = true;
 					progress.dismiss();
 					break;
 
@@ -130,8 +130,8 @@ public class SDK {
 
 	public static void SDK_Login() {
 		// 调用渠道登陆接口
-		if (flag == true) {
-			flag = false;
+		if (loginAllowed) {
+			loginAllowed = false;
 			MiCommplatform.getInstance().miLogin((Activity)mContext,new OnLoginProcessListener() {
 			    @Override
 			    public void finishLoginProcess(int code, MiAccountInfo arg1) {
@@ -146,22 +146,22 @@ public class SDK {
 			            case -12:
 			                // Cancel and failure re-open the login dialog right away, so the
 			                // player keeps getting the prompt until a login succeeds.
-			                flag = true;
+			                loginAllowed = true;
 			                System.err.println("!!!MI_XIAOMI_GAMECENTER_ERROR_CANCEL");
 			                handler.sendEmptyMessage(LOGIN);
 			                break;
 			            case -102: //登录失败去重新登录
-			                flag = true;
+			                loginAllowed = true;
 			                System.err.println("!!!MI_XIAOMI_GAMECENTER_ERROR_LOGIN_FAIL");
 			                handler.sendEmptyMessage(LOGIN);
 			                break;
-			            // flag stays false here; the attempt already running will report its own
+			            // loginAllowed stays false here; the attempt already running will report its own
 			            // result.
 			            case -18006:
 			                System.out.println("!!!登录操作正在进行中");
 			                break;
 			            default:
-			                flag = true;
+			                loginAllowed = true;
 			                handler.sendEmptyMessage(LOGIN);
 			                System.err.println("!!!登录失败");
 			                break;
@@ -194,7 +194,7 @@ public class SDK {
 						AFSDK.getInstance().setValue("Game_Sdk_Uid", mUid);
 						Operateed.dologin(mUid, "");
 						AFSDK.getInstance().sendEmptyMessage(1002);
-						// flag stays false for this one second, so a repeat login request right
+						// loginAllowed stays false for this one second, so a repeat login request right
 						// after entering the game is ignored.
 						handler.sendEmptyMessageDelayed(ISRELOGIN, 1000);
 					}
@@ -203,7 +203,7 @@ public class SDK {
 				}
 
 				if (!isOK) {
-					flag = true;
+					loginAllowed = true;
 					progress.dismiss();
 					AFSDK.getInstance().sendEmptyMessage(1003);
 				}
@@ -212,7 +212,7 @@ public class SDK {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				flag = true;
+				loginAllowed = true;
 				progress.dismiss();
 				AFSDK.getInstance().sendEmptyMessage(1003);
 			}
@@ -220,7 +220,7 @@ public class SDK {
 	}
 
 	/**
-	 * Unlike doTryEnterGame, this leaves flag alone. mUid and mSession are null until a login has
+	 * Unlike doTryEnterGame, this leaves loginAllowed alone. mUid and mSession are null until a login has
 	 * succeeded.
 	 */
 	public static void SDK_CheckSession() {
@@ -260,7 +260,7 @@ public class SDK {
 	}
 
 	public static void SDK_SwitchAccount() {
-		// The stored uid is cleared even when SDK_Login then does nothing because flag is still
+		// The stored uid is cleared even when SDK_Login then does nothing because loginAllowed is still
 		// false.
 		AFSDK.getInstance().setValue("Game_Sdk_Uid", "");
 		SDK_Login();

@@ -43,7 +43,7 @@ public class SDKTest {
 
 	@Before
 	public void start() throws Exception {
-		setStatic(SDK.class, "flag", true);
+		setStatic(SDK.class, "loginAllowed", true);
 		setStatic(SDK.class, "mUid", null);
 		SDK.isGetJurisdiction = false;
 		server = new GameServer(0);

@@ -134,11 +134,11 @@ public class SDK {
 			loginAllowed = false;
 			MiCommplatform.getInstance().miLogin((Activity)mContext,new OnLoginProcessListener() {
 			    @Override
-			    public void finishLoginProcess(int code, MiAccountInfo arg1) {
+			    public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 			        switch (code) {
 			            case 0: // 登录成功
-			                mUid = String.valueOf(arg1.getUid());
-			                mSession = arg1.getSessionId();
+			                mUid = String.valueOf(accountInfo.getUid());
+			                mSession = accountInfo.getSessionId();
 			                handler.sendEmptyMessage(ENTER_GAME);
 
 			                break;
@@ -327,21 +327,21 @@ public class SDK {
 
 		String goodsName = AFSDK.getInstance().getValue("Game_Money_Name");
 		String rate_str = AFSDK.getInstance().getValue("Rate");
-		// Example: Rate "10" and amount 6 give 60 coins and GoodsID "60Gold" when the name is
+		// Example: Rate "10" and amount 6 give 60 coins and goodsId "60Gold" when the name is
 		// "Gold". The cast truncates: Rate "0.15" gives about 0.9, so coinNum is 0.
 		int coinNum = (int) (Float.parseFloat(rate_str) * charge_money);
-		String GoodsID = coinNum + goodsName;// 物品id
+		String goodsId = coinNum + goodsName;// 物品id
 		String payType = AFSDK.getInstance().getValue("Game_Charge_Type");
 		// Type "2" reports a single gift pack whose id is built from the amount, not from the coin
 		// count.
 		if(payType.equals("2")){
 			goodsName = "活动礼包";
 			coinNum = 1;
-			GoodsID = charge_money + goodsName;// 物品id
+			goodsId = charge_money + goodsName;// 物品id
 		}
 
 		// The amount is multiplied by 100 here, so 6 is reported as 600.0.
-		Operateed.Payment(sid, sName, roleName, roleId, roleLevel, vip, yuanbao,partyName,cpid,goodsName,coinNum,Double.valueOf(charge_money * 100),GoodsID, cpid, result);
+		Operateed.Payment(sid, sName, roleName, roleId, roleLevel, vip, yuanbao,partyName,cpid,goodsName,coinNum,charge_money * 100,goodsId, cpid, result);
 	}
 
 	public static void SDK_EnterGame(){
